@@ -133,5 +133,6 @@ public class SplashCircleView {
     public static void show() {
         addToMain();
         playAnimation();
+        countDown();
     }
 }

@@ -82,9 +82,9 @@ public class LuckScratchDetailActivity extends BaseActivity {
         sActivity = this;
         AppsFlyerLib af = AppsFlyerLib.getInstance();
         // Event name is the shared prefix plus a suffix; the builder is reset to the prefix afterwards
-        String eventName = AdEventNames.sEventBuilder.append("_luck4_scratchpage_show").toString();
+        String eventName = AdEventNames.eventBuffer.append("_luck4_scratchpage_show").toString();
         AdEventNames.logEvent(eventName);
-        AdEventNames.sEventBuilder.delete(AdEventNames.sEventPrefix.length(), AdEventNames.sEventBuilder.length());
+        AdEventNames.eventBuffer.delete(AdEventNames.gameName.length(), AdEventNames.eventBuffer.length());
         af.trackEvent(LuckScratchDetailActivity.this, eventName, null);
         Intent intent = getIntent();
         mImageName = intent.getStringExtra("imageName");
@@ -100,7 +100,7 @@ public class LuckScratchDetailActivity extends BaseActivity {
         initView();
         // The free count defaults to 3. Zero means no free cards are left, so the unlock dialog
         // opens over the card.
-        if (ScratchPrefs.getInstance(LuckScratchDetailActivity.this).mPreferences.getInt("sp_key_int_luckscratch_freenumber", 3) == 0) {
+        if (ScratchPrefs.getInstance(LuckScratchDetailActivity.this).preferences.getInt("sp_key_int_luckscratch_freenumber", 3) == 0) {
             showUnLockDialog(LuckScratchDetailActivity.this);
         }
         AdHelper.getInstance(this).setActivity(this);
@@ -176,8 +176,8 @@ public class LuckScratchDetailActivity extends BaseActivity {
         if (adHelper.mActivity != null) {
             adHelper.mActivity = null;
         }
-        if (AdHelper.sContext != null) {
-            AdHelper.sContext = null;
+        if (adHelper.mContext != null) {
+            adHelper.mContext = null;
         }
         mTitle_iv = null;
         mScratchCardView = null;
@@ -272,41 +272,41 @@ public class LuckScratchDetailActivity extends BaseActivity {
                         ScratchPrefs prizePrefs = ScratchPrefs.getInstance(LuckScratchDetailActivity.this);
                         // Stores 1 after a win and 0 otherwise, so the last outcome can be read
                         // back later.
-                        prizePrefs.mEditor.putInt("sp_key_string_luckscratch_isPrize", 1);
-                        prizePrefs.mEditor.commit();
+                        prizePrefs.editor.putInt("sp_key_string_luckscratch_isPrize", 1);
+                        prizePrefs.editor.commit();
                     }else{
                         valuesMap.put("prize", "nothing");
                         ScratchPrefs prizePrefs = ScratchPrefs.getInstance(LuckScratchDetailActivity.this);
-                        prizePrefs.mEditor.putInt("sp_key_string_luckscratch_isPrize", 0);
-                        prizePrefs.mEditor.commit();
+                        prizePrefs.editor.putInt("sp_key_string_luckscratch_isPrize", 0);
+                        prizePrefs.editor.commit();
                         Toast.makeText(LuckScratchDetailActivity.this, R.string.luckscratch_noprize, Toast.LENGTH_SHORT).show();
                     }
                     AppsFlyerLib af = AppsFlyerLib.getInstance();
-                    String doneEventName = AdEventNames.sEventBuilder.append("_luck4_scratchdone").toString();
+                    String doneEventName = AdEventNames.eventBuffer.append("_luck4_scratchdone").toString();
                     AdEventNames.logEvent(doneEventName);
                     // Restores the shared builder to the prefix before the next append. Without
                     // it, the next event name would carry this suffix too.
-                    AdEventNames.sEventBuilder.delete(AdEventNames.sEventPrefix.length(), AdEventNames.sEventBuilder.length());
+                    AdEventNames.eventBuffer.delete(AdEventNames.gameName.length(), AdEventNames.eventBuffer.length());
                     af.trackEvent(LuckScratchDetailActivity.this, doneEventName, valuesMap);
                     AppsFlyerLib af1 = AppsFlyerLib.getInstance();
-                    String moneyEventName = AdEventNames.sEventBuilder.append("_luck4_scratchmoney").toString();
+                    String moneyEventName = AdEventNames.eventBuffer.append("_luck4_scratchmoney").toString();
                     AdEventNames.logEvent(moneyEventName);
-                    AdEventNames.sEventBuilder.delete(AdEventNames.sEventPrefix.length(), AdEventNames.sEventBuilder.length());
+                    AdEventNames.eventBuffer.delete(AdEventNames.gameName.length(), AdEventNames.eventBuffer.length());
                     af1.trackEvent(LuckScratchDetailActivity.this, moneyEventName, null);
                     ScratchPrefs namePrefs = ScratchPrefs.getInstance(LuckScratchDetailActivity.this);
-                    namePrefs.mEditor.putString("sp_key_string_luckscratch_finishedcardname", mImageName);
-                    namePrefs.mEditor.commit();
-                    int count = ScratchPrefs.getInstance(LuckScratchDetailActivity.this).mPreferences.getInt("sp_key_int_luckscratch_ScratchedCardCount", 0);
+                    namePrefs.editor.putString("sp_key_string_luckscratch_finishedcardname", mImageName);
+                    namePrefs.editor.commit();
+                    int count = ScratchPrefs.getInstance(LuckScratchDetailActivity.this).preferences.getInt("sp_key_int_luckscratch_ScratchedCardCount", 0);
                     ScratchPrefs countPrefs = ScratchPrefs.getInstance(LuckScratchDetailActivity.this);
                     // Counts every finished card, won or not.
-                    countPrefs.mEditor.putInt("sp_key_int_luckscratch_ScratchedCardCount", ++count);
-                    countPrefs.mEditor.commit();
-                    int freeNumber = ScratchPrefs.getInstance(LuckScratchDetailActivity.this).mPreferences.getInt("sp_key_int_luckscratch_freenumber", 3);
+                    countPrefs.editor.putInt("sp_key_int_luckscratch_ScratchedCardCount", ++count);
+                    countPrefs.editor.commit();
+                    int freeNumber = ScratchPrefs.getInstance(LuckScratchDetailActivity.this).preferences.getInt("sp_key_int_luckscratch_freenumber", 3);
                     ScratchPrefs freePrefs = ScratchPrefs.getInstance(LuckScratchDetailActivity.this);
                     // Each finished card uses up one free scratch. At 0, the next time this screen
                     // opens it shows the unlock dialog.
-                    freePrefs.mEditor.putInt("sp_key_int_luckscratch_freenumber", --freeNumber);
-                    freePrefs.mEditor.commit();
+                    freePrefs.editor.putInt("sp_key_int_luckscratch_freenumber", --freeNumber);
+                    freePrefs.editor.commit();
                     // The delay keeps the screen up long enough for the result toast to be seen
                     // before closing.
                     new Handler().postDelayed(LuckScratchDetailActivity.this::finish, 2000);
@@ -354,17 +354,17 @@ public class LuckScratchDetailActivity extends BaseActivity {
         trueBtn.setOnClickListener(v -> onNotNowClick(v));
         mAlertDialog.show();
         AppsFlyerLib af = AppsFlyerLib.getInstance();
-        String eventName = AdEventNames.sEventBuilder.append("_luck4_unlockscratch_show").toString();
+        String eventName = AdEventNames.eventBuffer.append("_luck4_unlockscratch_show").toString();
         AdEventNames.logEvent(eventName);
-        AdEventNames.sEventBuilder.delete(AdEventNames.sEventPrefix.length(), AdEventNames.sEventBuilder.length());
+        AdEventNames.eventBuffer.delete(AdEventNames.gameName.length(), AdEventNames.eventBuffer.length());
         af.trackEvent(LuckScratchDetailActivity.this, eventName, null);
     }
 
     private void onUnlockClick(View v) {
         AppsFlyerLib af = AppsFlyerLib.getInstance();
-        String eventName = AdEventNames.sEventBuilder.append("_luck4_unlockscratch_click").toString();
+        String eventName = AdEventNames.eventBuffer.append("_luck4_unlockscratch_click").toString();
         AdEventNames.logEvent(eventName);
-        AdEventNames.sEventBuilder.delete(AdEventNames.sEventPrefix.length(), AdEventNames.sEventBuilder.length());
+        AdEventNames.eventBuffer.delete(AdEventNames.gameName.length(), AdEventNames.eventBuffer.length());
         af.trackEvent(LuckScratchDetailActivity.this, eventName, null);
         // The same entry value is reported with the reward, interstitial and banner events below.
         AdHelper.getInstance(LuckScratchDetailActivity.this).showRewardVideo(2049);
@@ -380,12 +380,12 @@ public class LuckScratchDetailActivity extends BaseActivity {
         map.put("entry", 2049);
         map.put("type", "scratchtime");
         AppsFlyerLib af = AppsFlyerLib.getInstance();
-        af.trackEvent(LuckScratchDetailActivity.this, AdEventNames.rewardVideoEventName(), map);
+        af.trackEvent(LuckScratchDetailActivity.this, AdEventNames.logVideoShow(), map);
         ScratchPrefs scratchPrefs = ScratchPrefs.getInstance(sActivity);
         // A watched reward restores the free count to its default of 3 and closes the unlock
         // dialog.
-        scratchPrefs.mEditor.putInt("sp_key_int_luckscratch_freenumber", 3);
-        scratchPrefs.mEditor.commit();
+        scratchPrefs.editor.putInt("sp_key_int_luckscratch_freenumber", 3);
+        scratchPrefs.editor.commit();
         if (mAlertDialog != null) {
             mAlertDialog.cancel();
         }
@@ -395,14 +395,14 @@ public class LuckScratchDetailActivity extends BaseActivity {
         LogUtil.d(TAG,"onInterstitialAdDisplayed: ");
         HashMap<String, Object> params = new HashMap<>();
         params.put("entry", 2049);
-        AppsFlyerLib.getInstance().trackEvent(LuckScratchDetailActivity.this, AdEventNames.interstitialShowEventName(), params);
+        AppsFlyerLib.getInstance().trackEvent(LuckScratchDetailActivity.this, AdEventNames.logInterstitialShow(), params);
     }
 
     public void onBannerAdDisplayed() {
         LogUtil.d(TAG,"onBannerAdDisplayed: ");
         HashMap<String, Object> params = new HashMap<>();
         params.put("entry", 2049);
-        AppsFlyerLib.getInstance().trackEvent(LuckScratchDetailActivity.this, AdEventNames.bannerShowEventName(), params);
+        AppsFlyerLib.getInstance().trackEvent(LuckScratchDetailActivity.this, AdEventNames.logBannerShow(), params);
     }
 
     public void showLoadingRewardVideoWindow()

@@ -131,14 +131,14 @@ public class LuckScratchListActivity extends BaseActivity implements View.OnClic
         AppsFlyerLib appsFlyerLib = AppsFlyerLib.getInstance();
         // The event name is appended to the shared builder, read with toString, then trimmed back
         // to the prefix length. Keep that order so the next event starts from the bare prefix.
-        String eventName = AdEventNames.sEventBuilder.append("_luck4_listpage_show").toString();
-        AdEventNames.recordEventName(eventName);
-        AdEventNames.sEventBuilder.delete(AdEventNames.sPrefix.length(), AdEventNames.sEventBuilder.length());
+        String eventName = AdEventNames.eventBuffer.append("_luck4_listpage_show").toString();
+        AdEventNames.logEvent(eventName);
+        AdEventNames.eventBuffer.delete(AdEventNames.gameName.length(), AdEventNames.eventBuffer.length());
         appsFlyerLib.trackEvent(LuckScratchListActivity.this, eventName, null);
         initMusic();
         initLuckScratchs();
-        AdHelper.getInstance(this).bindActivity(this);
-        AdHelper.getInstance(this).setAdVisible(true);
+        AdHelper.getInstance(this).setActivity(this);
+        AdHelper.getInstance(this).setAdEnabled(true);
     }
 
     /**
@@ -330,9 +330,9 @@ public class LuckScratchListActivity extends BaseActivity implements View.OnClic
         // as it is.
         if (luckScratchListBeansList.size() == 0) {
             AppsFlyerLib appsFlyerLib = AppsFlyerLib.getInstance();
-            String eventName = AdEventNames.sEventBuilder.append("_luck4_morescratch_show").toString();
-            AdEventNames.recordEventName(eventName);
-            AdEventNames.sEventBuilder.delete(AdEventNames.sPrefix.length(), AdEventNames.sEventBuilder.length());
+            String eventName = AdEventNames.eventBuffer.append("_luck4_morescratch_show").toString();
+            AdEventNames.logEvent(eventName);
+            AdEventNames.eventBuffer.delete(AdEventNames.gameName.length(), AdEventNames.eventBuffer.length());
             appsFlyerLib.trackEvent(this, eventName, null);
             mTime_rl.setVisibility(View.VISIBLE);
             //region 设置mTime_rl的背景颜色
@@ -507,11 +507,11 @@ public class LuckScratchListActivity extends BaseActivity implements View.OnClic
         } else if (viewId == R.id.btn_reducetime) {
             // Entry id 2049 is the same value sent as "entry" with the reward and interstitial
             // events of this page.
-            AdHelper.getInstance(this).loadAd(2049);
+            AdHelper.getInstance(this).showRewardVideo(2049);
             AppsFlyerLib appsFlyerLib = AppsFlyerLib.getInstance();
-            String eventName = AdEventNames.sEventBuilder.append("_luck4_morescratch_click").toString();
-            AdEventNames.recordEventName(eventName);
-            AdEventNames.sEventBuilder.delete(AdEventNames.sPrefix.length(), AdEventNames.sEventBuilder.length());
+            String eventName = AdEventNames.eventBuffer.append("_luck4_morescratch_click").toString();
+            AdEventNames.logEvent(eventName);
+            AdEventNames.eventBuffer.delete(AdEventNames.gameName.length(), AdEventNames.eventBuffer.length());
             appsFlyerLib.trackEvent(LuckScratchListActivity.this, eventName, null);
         }
     }
@@ -550,9 +550,9 @@ public class LuckScratchListActivity extends BaseActivity implements View.OnClic
             mAlertDialog.show();
         }
         AppsFlyerLib appsFlyerLib = AppsFlyerLib.getInstance();
-        String eventName = AdEventNames.sEventBuilder.append("_luck4_leavepage_show").toString();
-        AdEventNames.recordEventName(eventName);
-        AdEventNames.sEventBuilder.delete(AdEventNames.sPrefix.length(), AdEventNames.sEventBuilder.length());
+        String eventName = AdEventNames.eventBuffer.append("_luck4_leavepage_show").toString();
+        AdEventNames.logEvent(eventName);
+        AdEventNames.eventBuffer.delete(AdEventNames.gameName.length(), AdEventNames.eventBuffer.length());
         appsFlyerLib.trackEvent(LuckScratchListActivity.this, eventName, null);
     }
 
@@ -560,7 +560,7 @@ public class LuckScratchListActivity extends BaseActivity implements View.OnClic
         if (mAlertDialog != null && mAlertDialog.isShowing()) {
             mAlertDialog.cancel();
         }
-        AppsFlyerLib.getInstance().trackEvent(LuckScratchListActivity.this, AdEventNames.getLeaveDialogCloseEventName(), null);
+        AppsFlyerLib.getInstance().trackEvent(LuckScratchListActivity.this, AdEventNames.logLeavePageStay(), null);
     }
 
     /**
@@ -576,7 +576,7 @@ public class LuckScratchListActivity extends BaseActivity implements View.OnClic
         if (mAlertDialog != null && mAlertDialog.isShowing()) {
             mAlertDialog.cancel();
         }
-        AppsFlyerLib.getInstance().trackEvent(LuckScratchListActivity.this, AdEventNames.getLeaveDialogCloseEventName(), null);
+        AppsFlyerLib.getInstance().trackEvent(LuckScratchListActivity.this, AdEventNames.logLeavePageStay(), null);
     }
 
     /**
@@ -599,7 +599,7 @@ public class LuckScratchListActivity extends BaseActivity implements View.OnClic
         intent.setAction("flag");
         sendBroadcast(intent);
 
-        AdHelper.getInstance(this).resumeAd(this);
+        AdHelper.getInstance(this).onActivityResume(this);
         // The balance won on the detail page is added once and then reset to 0, so later resumes
         // do not add it again.
         mBalance = mBalance + LuckScratchMgr.getInstance(LuckScratchListActivity.this).mScrapingCardBalance;
@@ -639,7 +639,7 @@ public class LuckScratchListActivity extends BaseActivity implements View.OnClic
                 HashMap<String, Object> eventValues = new HashMap<>();
                 eventValues.put("entry", 2049);
                 // This event is tracked whether or not the reflective call succeeded.
-                AppsFlyerLib.getInstance().trackEvent(this, AdEventNames.getInterstitialShowEventName(), eventValues);
+                AppsFlyerLib.getInstance().trackEvent(this, AdEventNames.logInterstitialShow(), eventValues);
                 ScratchPrefs countPrefs = ScratchPrefs.getInstance(LuckScratchListActivity.this);
                 countPrefs.editor.putInt("sp_key_int_luckscratch_ScratchedCardCount", 0);
                 countPrefs.editor.commit();
@@ -723,7 +723,7 @@ public class LuckScratchListActivity extends BaseActivity implements View.OnClic
         HashMap<String, Object> eventValues = new HashMap<>();
         eventValues.put("entry", 2049);
         eventValues.put("type", "cardlist");
-        AppsFlyerLib.getInstance().trackEvent(this, AdEventNames.getRewardVideoRewardEventName(), eventValues);
+        AppsFlyerLib.getInstance().trackEvent(this, AdEventNames.logVideoShow(), eventValues);
         //取消多余倒计时
         if (sCountDownTimer != null) {
             // The timer must be cancelled and nulled here, because showCountDownTimerUI never
@@ -789,14 +789,14 @@ public class LuckScratchListActivity extends BaseActivity implements View.OnClic
         LogUtil.d(TAG, "onInterstitialAdDisplayed: ");
         HashMap<String, Object> eventValues = new HashMap<>();
         eventValues.put("entry", 2049);
-        AppsFlyerLib.getInstance().trackEvent(this, AdEventNames.getInterstitialShowEventName(), eventValues);
+        AppsFlyerLib.getInstance().trackEvent(this, AdEventNames.logInterstitialShow(), eventValues);
     }
 
     public void onBannerAdDisplayed() {
         LogUtil.d(TAG, "onBannerAdDisplayed: ");
         HashMap<String, Object> eventValues = new HashMap<>();
         eventValues.put("entry", 2049);
-        AppsFlyerLib.getInstance().trackEvent(this, AdEventNames.getBannerShowEventName(), eventValues);
+        AppsFlyerLib.getInstance().trackEvent(this, AdEventNames.logBannerShow(), eventValues);
     }
 
     /*
@@ -853,7 +853,7 @@ public class LuckScratchListActivity extends BaseActivity implements View.OnClic
             mAlertDialog.dismiss();
             mAlertDialog = null;
         }
-        AdHelper.getInstance(this).release();
+        AdHelper.getInstance(this).destroy();
         stopService(mServiceIntent);
         unregisterReceiver(mMusicBroadcast);
         try {
@@ -874,7 +874,7 @@ public class LuckScratchListActivity extends BaseActivity implements View.OnClic
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         }
-        LuckScratchMgr.getInstance(LuckScratchListActivity.this).mLuckScratchBalance = 0;
+        LuckScratchMgr.getInstance(LuckScratchListActivity.this).mLuckScratchBalance = 0f;
         // The timer is static and its ticks read this activity's views, so it is cancelled and
         // cleared here.
         if (sCountDownTimer != null) {

@@ -129,9 +129,9 @@ public class LuckScratchMgr {
         intent.putExtra("Intent_luckScratchToolbarOutColor", mLuckScratchToolbarOutColor);
         intent.putExtra("Intent_luckScratchToolbarInsideColor", mLuckScratchToolbarInsideColor);
 
-        intent.putExtra("Intent_Balance", BalanceUtil.format(balance));
-        intent.putExtra("Intent_Min", BalanceUtil.format(min));
-        intent.putExtra("Intent_Max", BalanceUtil.format(max));
+        intent.putExtra("Intent_Balance", BalanceUtil.formatBalance(balance));
+        intent.putExtra("Intent_Min", BalanceUtil.formatBalance(min));
+        intent.putExtra("Intent_Max", BalanceUtil.formatBalance(max));
 
         startActivity(mContext, intent);
     }

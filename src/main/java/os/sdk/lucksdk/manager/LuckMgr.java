@@ -38,7 +38,7 @@ import os.sdk.lucksdk.ui.WebViewActivity;
 import os.sdk.lucksdk.utils.AES;
 import os.sdk.lucksdk.utils.AppUtil;
 import os.sdk.lucksdk.utils.FileUtil;
-import os.sdk.lucksdk.utils.LogUtil;
+import os.sdk.luckscratchsdk.utils.LogUtil;
 import os.sdk.lucksdk.utils.NetworkUtil;
 import os.sdk.lucksdk.utils.OkHttpUtil;
 import os.sdk.lucksdk.utils.Utils;
