@@ -39,7 +39,9 @@ public abstract class ScratchTestBase {
         AdHelper.sInstance = null;
         ResolutionUtil.instance = null;
         LuckScratchListActivity.sCountDownTimer = null;
-        LuckScratchMgr.getInstance(app).instanceInithWithDelegate(true, closed::add);
+        // The game hands in its own activity.
+        LuckScratchMgr.getInstance(Robolectric.setupActivity(Activity.class))
+                .instanceInithWithDelegate(true, closed::add);
     }
 
     protected static Intent nextStarted(Activity from) {
