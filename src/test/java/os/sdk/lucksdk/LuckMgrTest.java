@@ -93,6 +93,11 @@ public class LuckMgrTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private void retryQueued() throws Exception {
+        for (int i = 0; i < 50 && mgr.mLuckMgrhandler == null; i++) Thread.sleep(100);
+        Thread.sleep(200);
+    }
+
     private static void later(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -139,7 +144,7 @@ public class LuckMgrTest {
     public void serverDownRetriesAfter3s() throws Exception {
         assertTrue(fetch().startsWith("fail "));
         stand = LuckResourceServer.start(18765);
-        Thread.sleep(300);
+        retryQueued();
         later(2900);
         assertNull(calls.poll(1, SECONDS));
         later(100);
@@ -178,7 +183,7 @@ public class LuckMgrTest {
         NetworkInfo on = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         assertEquals("fail No connection", fetch());
-        Thread.sleep(300);
+        retryQueued();
         mgr.onDestory();
         assertNull(mgr.getLuckListener());
         serve("{\"code\":1}");

@@ -5,7 +5,6 @@ package os.sdk.luckscratchsdk.bean;
  * an image cell.
  */
 public class LuckScratchListDetailBean {
-    public static final int TYPE_IMAGE = 1;
     public static final int TYPE_PRIZE = 2;
 
     private int type;

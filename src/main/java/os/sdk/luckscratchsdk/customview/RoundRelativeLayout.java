@@ -15,13 +15,11 @@ public class RoundRelativeLayout extends RelativeLayout {
     public Path mPath = new Path();
     public RectF mRect = new RectF();
 
-    public RoundRelativeLayout(Context context) {
-        this(context, null);
-    }
-
     public RoundRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mRadius = 12 * context.getResources().getDisplayMetrics().density;
+        // draw() runs even without a background, so its clip rounds the children too.
+        setWillNotDraw(false);
     }
 
     @Override
@@ -34,18 +32,9 @@ public class RoundRelativeLayout extends RelativeLayout {
 
     @Override
     public void draw(Canvas canvas) {
-        // Clips the background too (draw() is skipped when the layout has nothing of its own).
         int save = canvas.save();
         canvas.clipPath(mPath);
         super.draw(canvas);
-        canvas.restoreToCount(save);
-    }
-
-    @Override
-    protected void dispatchDraw(Canvas canvas) {
-        int save = canvas.save();
-        canvas.clipPath(mPath);
-        super.dispatchDraw(canvas);
         canvas.restoreToCount(save);
     }
 }

@@ -42,10 +42,6 @@ public class ScratchCardView extends View {
     public int mScratchedCells;
     public boolean mIsComplete = false;
 
-    public ScratchCardView(Context context) {
-        this(context, null);
-    }
-
     public ScratchCardView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // 画笔约 40dp 宽

@@ -108,7 +108,7 @@ public class LuckScratchMgr {
     }
 
     /**
-     * balance, min and max go through BalanceUtil.format before being put into the intent extras.
+     * balance, min and max go through BalanceUtil.formatBalance before being put into the intent extras.
      */
     public void showLuckScratch(Float balance, Float min, Float max) {
         if (!mInited) {
