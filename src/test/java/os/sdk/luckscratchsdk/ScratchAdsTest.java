@@ -1,39 +1,21 @@
 package os.sdk.luckscratchsdk;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
 
 import os.sdk.luckscratchsdk.activity.BaseActivity;
 import os.sdk.luckscratchsdk.activity.LuckScratchDetailActivity;
 import os.sdk.luckscratchsdk.activity.LuckScratchListActivity;
-import os.sdk.luckscratchsdk.manager.LuckScratchMgr;
 
 public class ScratchAdsTest extends ScratchTestBase {
     static final String TIME = "sp_key_long_luckscratch_reducetime";
-    SharedPreferences sp;
-
-    @Before
-    public void prefs() {
-        sp = app.getSharedPreferences("sp_luckscratch", 0);
-    }
-
-    static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     static void watchVideo(BaseActivity page, View button, String click) throws Exception {
         button.performClick();
         assertTrue(logged(click));
@@ -45,7 +27,7 @@ public class ScratchAdsTest extends ScratchTestBase {
     }
 
     LuckScratchListActivity emptyList(long left) {
-        sp.edit().putLong(TIME, System.currentTimeMillis() + left).commit();
+        sp().edit().putLong(TIME, System.currentTimeMillis() + left).commit();
         LuckScratchListActivity list = openList(50f, 3f, 9f).get();
         idle();
         assertEquals(View.VISIBLE, list.mTime_rl.getVisibility());
@@ -55,9 +37,9 @@ public class ScratchAdsTest extends ScratchTestBase {
     @Test
     public void videoTakesAnHourOffTheCountdown() throws Exception {
         LuckScratchListActivity list = emptyList(7_200_000);
-        long deadline = sp.getLong(TIME, 0);
+        long deadline = sp().getLong(TIME, 0);
         watchVideo(list, list.mReducetime_btn, "puzzle_luck4_morescratch_click");
-        assertEquals(deadline - 3_600_000, sp.getLong(TIME, 0), 2000);
+        assertEquals(deadline - 3_600_000, sp().getLong(TIME, 0), 2000);
         assertEquals(View.VISIBLE, list.mTime_rl.getVisibility());
         assertEquals(0, list.mLuckScratchListBeansList.size());
     }
@@ -66,17 +48,17 @@ public class ScratchAdsTest extends ScratchTestBase {
     public void videoEndsTheLastHourWithNewCards() throws Exception {
         LuckScratchListActivity list = emptyList(1_800_000);
         watchVideo(list, list.mReducetime_btn, "puzzle_luck4_morescratch_click");
-        assertEquals(0, sp.getLong(TIME, 0));
+        assertEquals(0, sp().getLong(TIME, 0));
         assertEquals(View.GONE, list.mTime_rl.getVisibility());
         assertEquals(15, ((RecyclerView) list.findViewById(R.id.recycler_list)).getAdapter().getItemCount());
     }
 
     @Test
     public void videoUnlocksThreeFreeScratches() throws Exception {
-        sp.edit().putInt("sp_key_int_luckscratch_freenumber", 0).commit();
+        sp().edit().putInt("sp_key_int_luckscratch_freenumber", 0).commit();
         LuckScratchDetailActivity page = openDetail(ScratchDetailTest.tap(openList(50f, 3f, 9f).get())).get();
         watchVideo(page, page.mAlertDialog.findViewById(R.id.btn_unlock), "puzzle_luck4_unlockscratch_click");
-        assertEquals(3, sp.getInt("sp_key_int_luckscratch_freenumber", 0));
+        assertEquals(3, sp().getInt("sp_key_int_luckscratch_freenumber", 0));
         assertFalse(page.mAlertDialog.isShowing());
     }
 

@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Looper;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,12 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ObjectInputStream;
-import java.time.Duration;
 import java.util.List;
 
 import os.sdk.luckscratchsdk.activity.LuckScratchDetailActivity;
@@ -32,15 +28,6 @@ import os.sdk.luckscratchsdk.bean.LuckScratchListDetailBean;
 import os.sdk.luckscratchsdk.manager.LuckScratchMgr;
 
 public class ScratchDetailTest extends ScratchTestBase {
-    SharedPreferences sp() {
-        return app.getSharedPreferences("sp_luckscratch", 0);
-    }
-
-    static long times(String event) {
-        return ShadowLog.getLogsForTag("EventName").stream()
-                .filter(i -> i.msg.startsWith("logEvent: " + event + " ")).count();
-    }
-
     static Intent tap(LuckScratchListActivity list) {
         idle();
         RecyclerView rv = list.findViewById(R.id.recycler_list);
@@ -88,7 +75,7 @@ public class ScratchDetailTest extends ScratchTestBase {
         assertEquals(5, sp().getInt("sp_key_int_luckscratch_ScratchedCardCount", 0));
         assertEquals(2, sp().getInt("sp_key_int_luckscratch_freenumber", 3));
         assertFalse(page.isFinishing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idleFor(2000);
         assertTrue(page.isFinishing());
         dc.pause();
         lc.resume();

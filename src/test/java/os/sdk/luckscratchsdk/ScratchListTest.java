@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -135,10 +133,10 @@ public class ScratchListTest extends ScratchTestBase {
         ActivityController<LuckScratchListActivity> c = open();
         assertEquals(0, cards(c).size());
         assertEquals(View.VISIBLE, c.get().findViewById(R.id.rl_time).getVisibility());
-        long dl = prefs.preferences.getLong(TIME, 0);
+        long dl = sp().getLong(TIME, 0);
         assertTrue(dl >= t0 + 10800000L && dl <= System.currentTimeMillis() + 10800000L);
         assertEquals("02 : 59 : 59", text(c.get().getWindow().getDecorView(), R.id.tv_time));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        idleFor(1000);
         assertEquals("02 : 59 : 58", text(c.get().getWindow().getDecorView(), R.id.tv_time));
         close(c);
         // The deadline is wall-clock time, which Robolectric's clock doesn't drive: 1 h 0 min 30 s pass.
@@ -221,7 +219,7 @@ public class ScratchListTest extends ScratchTestBase {
     public void unreadableSavedListIsRegenerated() {
         prefs.editor.putString(LIST, "garbage!").commit();
         assertEquals(15, cards(open()).size());
-        assertNotEquals("garbage!", prefs.preferences.getString(LIST, ""));
+        assertNotEquals("garbage!", sp().getString(LIST, ""));
     }
 
     @Test
@@ -231,6 +229,6 @@ public class ScratchListTest extends ScratchTestBase {
         ActivityController<LuckScratchListActivity> c = open();
         assertEquals(15, cards(c).size());
         assertEquals(View.GONE, c.get().findViewById(R.id.rl_time).getVisibility());
-        assertEquals(0, prefs.preferences.getLong(TIME, 0));
+        assertEquals(0, sp().getLong(TIME, 0));
     }
 }

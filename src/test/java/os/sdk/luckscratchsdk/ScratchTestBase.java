@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -16,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,9 +64,22 @@ public abstract class ScratchTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Whether the SDK logged this event name (AdEventNames.logEvent). */
-    protected static boolean logged(String eventName) {
+    protected static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The SDK's preferences (ScratchPrefs). */
+    protected SharedPreferences sp() {
+        return app.getSharedPreferences("sp_luckscratch", 0);
+    }
+
+    /** How often the SDK logged this event name (AdEventNames.logEvent). */
+    protected static long times(String eventName) {
         return ShadowLog.getLogsForTag("EventName").stream()
-                .anyMatch(item -> item.msg.startsWith("logEvent: " + eventName + " "));
+                .filter(item -> item.msg.startsWith("logEvent: " + eventName + " ")).count();
+    }
+
+    protected static boolean logged(String eventName) {
+        return times(eventName) > 0;
     }
 }
