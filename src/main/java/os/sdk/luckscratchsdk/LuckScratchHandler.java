@@ -23,11 +23,11 @@ public class LuckScratchHandler extends Handler {
         super.handleMessage(msg);
         LogUtil.i("LuckScratchHandler", "handleMessage: ");
         final BaseActivity activity = activityRef.get();
-        // Message 0 dismisses the activity's loading dialog and clears the field. Other codes are
-        // ignored.
+        // Message 0 dismisses the activity's loading dialog and clears the field, while there is
+        // one: an earlier message may have cleared it already. Other codes are ignored.
         switch (msg.what) {
             case 0:
-                if(activity!=null){
+                if(activity!=null && activity.dialog!=null){
                     activity.dialog.dismiss();
                     activity.dialog = null;
                 }

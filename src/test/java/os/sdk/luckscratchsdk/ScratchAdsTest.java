@@ -74,6 +74,19 @@ public class ScratchAdsTest extends ScratchTestBase {
     }
 
     @Test
+    public void secondVideoWithin15sDoesNotCrashThePage() {
+        LuckScratchListActivity list = emptyList(10_800_000);
+        long deadline = sp().getLong(TIME, 0);
+        list.mReducetime_btn.performClick();
+        idleFor(1000);
+        list.mReducetime_btn.performClick();
+        idleFor(16_000);
+        assertFalse(list.isFinishing());
+        assertEquals(deadline - 7_200_000, sp().getLong(TIME, 0), 3000);
+        assertTrue(list.mTime_tv.getText().toString().startsWith("00 : 59 : "));
+    }
+
+    @Test
     public void bannerShownAndPagesCloseCleanly() {
         ActivityController<LuckScratchListActivity> lc = openList(50f, 3f, 9f);
         assertTrue(logged("puzzle_luck4_banner_show"));
