@@ -62,6 +62,8 @@ public class SplashCircleView {
                         checkHideSplash();
                     }
                 });
+                // The one task has run; cancelling lets the timer's thread end.
+                tt.cancel();
             }
         }, 15000);
     }
@@ -98,6 +100,7 @@ public class SplashCircleView {
                         }
                     }
                 });
+                tt.cancel();
             }
         }, 500);
 

@@ -63,6 +63,15 @@ public class ScratchAdsTest extends ScratchTestBase {
     }
 
     @Test
+    public void countdownReachingZeroOnThePageRefills() {
+        LuckScratchListActivity list = emptyList(2_000);
+        idleFor(3_000);
+        assertEquals(0, sp().getLong(TIME, 0));
+        assertEquals(View.GONE, list.mTime_rl.getVisibility());
+        assertEquals(15, ((RecyclerView) list.findViewById(R.id.recycler_list)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void handlerClosesLoadingWindowAfter15s() {
         LuckScratchListActivity list = openList(50f, 3f, 9f).get();
         list.showLoadingRewardVideoWindow();
@@ -97,8 +106,10 @@ public class ScratchAdsTest extends ScratchTestBase {
         lc.resume();
         dc.stop().destroy();
         assertNull(AdHelper.sInstance.mActivity);
+        assertNull(LuckScratchDetailActivity.getInstance());
         lc.get().finish();
         lc.pause().stop().destroy();
         assertNull(AdHelper.sInstance);
+        assertNull(LuckScratchListActivity.getInstance());
     }
 }

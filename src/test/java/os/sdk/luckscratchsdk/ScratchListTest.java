@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
@@ -82,6 +83,20 @@ public class ScratchListTest extends ScratchTestBase {
         assertEquals("F5A623", i.getStringExtra("Intent_luckScratchToolbarInsideColor"));
         assertEquals("D0312D", i.getStringExtra("Intent_luckScratchToolbarOutColor"));
         assertEquals("puzzle", AdEventNames.eventBuffer.toString());
+    }
+
+    @Test
+    public void j1_initWithoutAppNameOrAnyMetaData() {
+        ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        info.metaData.remove("appName");
+        LuckScratchMgr.getInstance(app).instanceInithWithDelegate(true, closed::add);
+        LuckScratchMgr.getInstance(app).showLuckScratch(1f, 1f, 1f);
+        assertTrue(logged("_luck4_entry_click"));
+        assertNotNull(shadowOf(app).getNextStartedActivity());
+        info.metaData = null;
+        LuckScratchMgr.getInstance(app).instanceInithWithDelegate(true, closed::add);
+        LuckScratchMgr.getInstance(app).showLuckScratch(1f, 1f, 1f);
+        assertNull(shadowOf(app).getNextStartedActivity().getStringExtra("Intent_luckScratchIcon"));
     }
 
     @Test

@@ -15,7 +15,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -145,6 +148,8 @@ public class LuckMgrTest {
         assertTrue(fetch().startsWith("fail "));
         stand = LuckResourceServer.start(18765);
         retryQueued();
+        // The failed call's OkHttp thread is free again (it is renamed "OkHttp <url>" while busy).
+        assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("OkHttp http")));
         later(2900);
         assertNull(calls.poll(1, SECONDS));
         later(100);
@@ -191,6 +196,34 @@ public class LuckMgrTest {
         later(3000);
         Thread.sleep(1000);
         assertEquals(0, hits.get());
+    }
+
+    @Test
+    public void failureAfterDestroyIsDropped() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 18765), 0);
+            // Hangs up without an answer, half a second after the request came in.
+            fake.createContext("/", x -> {
+                hits.incrementAndGet();
+                try { Thread.sleep(500); } catch (InterruptedException e) { }
+                x.close();
+            });
+            fake.start();
+            mgr.getEventEntryRes();
+            mgr.onDestory();
+            Thread.sleep(1500);
+            int requests = hits.get();
+            later(3000);
+            Thread.sleep(500);
+            assertEquals(Collections.emptyList(), crashes);
+            assertTrue(calls.isEmpty());
+            assertEquals(requests, hits.get());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
     }
 
     @Test

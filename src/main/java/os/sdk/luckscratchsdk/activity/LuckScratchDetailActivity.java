@@ -181,6 +181,9 @@ public class LuckScratchDetailActivity extends BaseActivity {
         }
         mTitle_iv = null;
         mScratchCardView = null;
+        if (sActivity == this) {
+            sActivity = null;
+        }
         //清除Glide产生的内存缓存
         Glide.get(LuckScratchDetailActivity.this).clearMemory();
     }
@@ -212,7 +215,7 @@ public class LuckScratchDetailActivity extends BaseActivity {
     }
 
     /**
-     * Returns null until onCreate has stored an instance.
+     * Returns null until onCreate has stored an instance, and again once it is destroyed.
      */
     public static LuckScratchDetailActivity getInstance() {
         if (sActivity != null) {

@@ -580,8 +580,8 @@ public class LuckScratchListActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * sActivity is set in onCreate and is not cleared in onDestroy, so this can return a destroyed
-     * activity.
+     * sActivity is set in onCreate and cleared in onDestroy, so this returns null once the page is
+     * gone.
      */
     public static LuckScratchListActivity getInstance() {
         if (sActivity != null) {
@@ -889,6 +889,9 @@ public class LuckScratchListActivity extends BaseActivity implements View.OnClic
         if (AdHelper.sInstance != null) {
             AdHelper.sInstance = null;
         }
+        if (sActivity == this) {
+            sActivity = null;
+        }
     }
 
     /**
@@ -935,11 +938,14 @@ public class LuckScratchListActivity extends BaseActivity implements View.OnClic
 
                 @Override
                 public void onFinish() {
-                    // Only the stored deadline is cleared. sCountDownTimer keeps this finished
-                    // instance, and the layout stays visible.
+                    // The stored deadline is cleared, the finished timer dropped, the layout
+                    // hidden and new cards made, as when a passed deadline is found on resume.
                     ScratchPrefs timePrefs = ScratchPrefs.getInstance(sActivity);
                     timePrefs.editor.remove("sp_key_long_luckscratch_reducetime");
                     timePrefs.editor.commit();
+                    sCountDownTimer = null;
+                    mTime_rl.setVisibility(View.GONE);
+                    initLuckScratchs();
                 }
             };
             sCountDownTimer.start();

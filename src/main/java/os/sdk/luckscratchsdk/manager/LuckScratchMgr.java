@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.util.Log;
 
 import com.appsflyer.AppsFlyerLib;
@@ -72,9 +73,13 @@ public class LuckScratchMgr {
             ApplicationInfo appInfo = mContext.getPackageManager().getApplicationInfo(
                     mContext.getPackageName(), PackageManager.GET_META_DATA);
 
+            // A manifest without any meta-data gives no bundle; it is read as an empty one.
+            if (appInfo.metaData == null) {
+                appInfo.metaData = new Bundle();
+            }
             // Bundle.getString gives null for any of these keys that the manifest does not
-            // declare.
-            String appName = appInfo.metaData.getString("appName");
+            // declare; a missing appName gives an empty event prefix.
+            String appName = appInfo.metaData.getString("appName", "");
             mLuckScratchIcon = appInfo.metaData.getString("luckScratchIcon");
             mLuckScratchToolbarInsideColor = appInfo.metaData.getString("luckScratchToolbarInsideColor");
             mLuckScratchToolbarOutColor = appInfo.metaData.getString("luckScratchToolbarOutColor");

@@ -51,10 +51,9 @@ public class MusicService extends Service {
         sMediaPlayer = new MediaPlayer();
 
         AssetManager assetManager = getResources().getAssets();
-        try {
-            // openFd throws an IOException if the asset is missing or stored compressed. The catch
-            // below leaves the player created but unprepared.
-            AssetFileDescriptor descriptor = assetManager.openFd("music_background.mp3");
+        // openFd throws an IOException if the asset is missing or stored compressed. The catch
+        // below leaves the player created but unprepared. The descriptor is closed either way.
+        try (AssetFileDescriptor descriptor = assetManager.openFd("music_background.mp3")) {
             if (descriptor != null) {
                 LogUtil.d(TAG, "getFileDescriptor: " + descriptor.getFileDescriptor());
                 LogUtil.d(TAG, "getFileDescriptor: " + descriptor.getDeclaredLength());

@@ -97,21 +97,29 @@ public class LuckMgr {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LogUtil.d(TAG, "getEventEntryRes onFailure: getMessage--->" + e.getMessage());
+                    // After onDestory there is no listener to tell and no retry.
+                    if (luckListener == null) {
+                        return;
+                    }
 
                     // The listener is told of every failure, including each failed retry.
                     luckListener.getResourceUrlFailure(e.getMessage());
 
-                    // 失败后 3 秒重试
-                    Looper.prepare();
-                    mLuckMgrhandler = new Handler();
+                    // 失败后 3 秒重试. The wait is on the main thread, so this OkHttp thread is
+                    // free again at once.
+                    mLuckMgrhandler = new Handler(Looper.getMainLooper());
                     // The retry re-checks connectivity. If the network has dropped by then, it
                     // takes the receiver path instead of requesting.
                     mLuckMgrhandler.postDelayed(() -> retryGetEventEntryRes(), 3000);
-                    Looper.loop();
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    // An answer that comes after onDestory has no listener to go to.
+                    if (luckListener == null) {
+                        response.close();
+                        return;
+                    }
                     try {
                         // A response body can only be read once.
                         String getMessage = response.body().string();
