@@ -109,7 +109,7 @@ public class LuckScratchListActivity extends BaseActivity implements View.OnClic
      */
 
     public Typeface mTypeface;
-    public Intent getIntent;
+    public Intent mLaunchIntent;
     public Float mBalance;
     public static LuckScratchListActivity sActivity;
     public LuckScratchListAdapter mLuckScratchRecyclerViewAdapter;
@@ -150,7 +150,7 @@ public class LuckScratchListActivity extends BaseActivity implements View.OnClic
         super.onPause();
         if (BalanceUtil.isMusicOn(this)) {
             Intent intent = new Intent();
-            intent.putExtra("type", 2);
+            intent.putExtra("type", MusicService.PAUSE);
             intent.setAction("flag");
             sendBroadcast(intent);
         }
@@ -163,15 +163,15 @@ public class LuckScratchListActivity extends BaseActivity implements View.OnClic
         LogUtil.i(TAG, "showCountDownTimer isReducetimeAndShowUI: 3");
         // Math.random() is below 1, so the index is always 0 to 4 and every card gets one of these
         // five amounts.
-        int[] LuckBalanceNums = {10, 20, 30, 50, 100};
+        int[] luckBalanceNums = {10, 20, 30, 50, 100};
         int random;
         // Resource ids and bare file names are taken from the same array position, so index i of
         // both arrays describes one image. A missing id falls back to 0.
         TypedArray array = getResources().obtainTypedArray(R.array.img_banner_array);
-        int[] simplifiedFontIds = new int[array.length()];
+        int[] imageIds = new int[array.length()];
         String[] resStringArray = new String[array.length()];
-        for (int i = 0; i < simplifiedFontIds.length; i++) {
-            simplifiedFontIds[i] = array.getResourceId(i, 0); // 使用一个图标的id
+        for (int i = 0; i < imageIds.length; i++) {
+            imageIds[i] = array.getResourceId(i, 0); // 使用一个图标的id
             resStringArray[i] = array.getText(i).toString().replace("res/drawable/", "").replace(".png", "");
         }
         array.recycle();
@@ -213,7 +213,7 @@ public class LuckScratchListActivity extends BaseActivity implements View.OnClic
                 while (mLuckScratchListBeansList.size() < 15) {
                     LogUtil.d(TAG, "initLuckScratchs luckScratchListBeans.size()2: " + mLuckScratchListBeansList.size());
                     random = (int) (Math.random() * 5);
-                    LogUtil.d(TAG, "initLuckScratchs luckBalance random: " + LuckBalanceNums[random]);
+                    LogUtil.d(TAG, "initLuckScratchs luckBalance random: " + luckBalanceNums[random]);
                     // The image index is persisted after every card so images rotate across
                     // refills. Once the stored value reaches 33 it restarts at 0. For example, a
                     // stored 32 gives one card with image 32 and stores 33, and the next card then
@@ -223,8 +223,8 @@ public class LuckScratchListActivity extends BaseActivity implements View.OnClic
                         index = 0;
                     }
                     LogUtil.d(TAG, "initLuckScratchs resStringArray: " + resStringArray[index]);
-                    LogUtil.d(TAG, "initLuckScratchs LuckBalanceNums[luckBalance]: " + LuckBalanceNums[random]);
-                    LuckScratchListBean bean = new LuckScratchListBean(resStringArray[index], simplifiedFontIds[index], LuckBalanceNums[random]);
+                    LogUtil.d(TAG, "initLuckScratchs LuckBalanceNums[luckBalance]: " + luckBalanceNums[random]);
+                    LuckScratchListBean bean = new LuckScratchListBean(resStringArray[index], imageIds[index], luckBalanceNums[random]);
                     mLuckScratchListBeansList.add(bean);
                     index += 1;
                     ScratchPrefs indexPrefs = ScratchPrefs.getInstance(sActivity);
@@ -289,15 +289,14 @@ public class LuckScratchListActivity extends BaseActivity implements View.OnClic
         mReducetime_btn.setOnClickListener(this);
         //关闭按钮
         luckScratch_close_iv.setOnClickListener(this);
-        // The field shares the method's name. From here on it holds the launching intent.
-        getIntent = getIntent();
-        String Intent_luckScratchIcon = (String) getIntent.getStringExtra("Intent_luckScratchIcon");
-        String Intent_luckScratchToolbarOutColor = getIntent.getStringExtra("Intent_luckScratchToolbarOutColor");
-        String Intent_luckScratchToolbarInsideColor = getIntent.getStringExtra("Intent_luckScratchToolbarInsideColor");
+        mLaunchIntent = getIntent();
+        String Intent_luckScratchIcon = mLaunchIntent.getStringExtra("Intent_luckScratchIcon");
+        String Intent_luckScratchToolbarOutColor = mLaunchIntent.getStringExtra("Intent_luckScratchToolbarOutColor");
+        String Intent_luckScratchToolbarInsideColor = mLaunchIntent.getStringExtra("Intent_luckScratchToolbarInsideColor");
         // A missing extra reads as 0, so the balance then starts from zero.
-        mBalance = getIntent.getFloatExtra("Intent_Balance", 0);
-        Float Intent_Min = getIntent.getFloatExtra("Intent_Min", 0);
-        Float Intent_Max = getIntent.getFloatExtra("Intent_Max", 0);
+        mBalance = mLaunchIntent.getFloatExtra("Intent_Balance", 0);
+        Float Intent_Min = mLaunchIntent.getFloatExtra("Intent_Min", 0);
+        Float Intent_Max = mLaunchIntent.getFloatExtra("Intent_Max", 0);
 
         //把字符串转化成颜色值
         toolbar_rl.setBackgroundColor(Color.parseColor("#" + Intent_luckScratchToolbarOutColor));
@@ -352,10 +351,10 @@ public class LuckScratchListActivity extends BaseActivity implements View.OnClic
             //endregion
             // region 不是同天，计数重置为1
             if (today != lastDay) {
-                int Count = 1;
-                LogUtil.i(TAG, "showCountDownTimer: Not the same day Count: " + Count);
+                int count = 1;
+                LogUtil.i(TAG, "showCountDownTimer: Not the same day Count: " + count);
                 ScratchPrefs countPrefs = ScratchPrefs.getInstance(LuckScratchListActivity.this);
-                countPrefs.editor.putInt("sp_key_int_luckscratch_unLockNewCardListCount", Count);
+                countPrefs.editor.putInt("sp_key_int_luckscratch_unLockNewCardListCount", count);
                 countPrefs.editor.commit();
                 ScratchPrefs dayPrefs = ScratchPrefs.getInstance(LuckScratchListActivity.this);
                 dayPrefs.editor.putInt("sp_key_int_luckscratch_unLockLastDay", today);
@@ -595,7 +594,7 @@ public class LuckScratchListActivity extends BaseActivity implements View.OnClic
         super.onResume();
         //发送前台状态广播
         Intent intent = new Intent();
-        intent.putExtra("type", 1);
+        intent.putExtra("type", MusicService.PLAY);
         intent.setAction("flag");
         sendBroadcast(intent);
 
@@ -604,17 +603,17 @@ public class LuckScratchListActivity extends BaseActivity implements View.OnClic
         // do not add it again.
         mBalance = mBalance + LuckScratchMgr.getInstance(LuckScratchListActivity.this).mScrapingCardBalance;
         //用完置0
-        LuckScratchMgr.getInstance(LuckScratchListActivity.this).mScrapingCardBalance = (float) 0;
+        LuckScratchMgr.getInstance(LuckScratchListActivity.this).mScrapingCardBalance = 0f;
         //钱
         float formatBalance = BalanceUtil.formatBalance(mBalance);
         mMoney_tv.setText("$ " + formatBalance);
         //刮开卡片,移除元素
         String finishedCardName = ScratchPrefs.getInstance(LuckScratchListActivity.this).preferences.getString("sp_key_string_luckscratch_finishedcardname", "");
         if (!TextUtils.isEmpty(finishedCardName)) {
-            int ScratchedCardCount = ScratchPrefs.getInstance(LuckScratchListActivity.this).preferences.getInt("sp_key_int_luckscratch_ScratchedCardCount", 0);
+            int scratchedCardCount = ScratchPrefs.getInstance(LuckScratchListActivity.this).preferences.getInt("sp_key_int_luckscratch_ScratchedCardCount", 0);
             // The interstitial is shown only when the scratched count equals exactly 5, and the
             // count is then reset to 0.
-            if (ScratchedCardCount == 5) {
+            if (scratchedCardCount == 5) {
                 //显示插屏广告, 计数清零
                 AdHelper adHelper = AdHelper.getInstance(this);
                 try {
@@ -654,8 +653,8 @@ public class LuckScratchListActivity extends BaseActivity implements View.OnClic
                 mSoundPool.play(mSoundMap.get(0), 1, 1, 0, 0, 1);
                 //获取屏幕宽高信息
                 DisplayMetrics dm = getResources().getDisplayMetrics();
-                int mWidth = dm.widthPixels;//屏幕宽度
-                int mHeight = dm.heightPixels;//屏幕高度
+                int width = dm.widthPixels;//屏幕宽度
+                int height = dm.heightPixels;//屏幕高度
 
                 //scratch_atlas_tlc986
                 Drawable drawable1 = getResources().getDrawable(R.mipmap.module_scratch_atlas_tlc986);
@@ -664,24 +663,20 @@ public class LuckScratchListActivity extends BaseActivity implements View.OnClic
                 ParticleEmitter emitter1 = new ParticleEmitter(LuckScratchListActivity.this, 1000, drawable1, 2000L, android.R.id.content)
                         .setSpeed(0.05f, 0.2f, 0, 360);
                 //粒子效果
-                ParticleRotateModifier particleRotateModifier = new ParticleRotateModifier(180.0f, 180.0f);
-                emitter1.modifiers.add(particleRotateModifier);
-                ParticleScaleModifier particleScaleModifier = new ParticleScaleModifier(0.0005f, 0.0005f, 120, 120);
-                emitter1.modifiers.add(particleScaleModifier);
+                emitter1.modifiers.add(new ParticleRotateModifier(180.0f, 180.0f));
+                emitter1.modifiers.add(new ParticleScaleModifier(0.0005f, 0.0005f, 120, 120));
                 //粒子爆炸开始
-                emitter1.burst(mWidth / 2, mHeight / 2, 30, 2000);
+                emitter1.burst(width / 2, height / 2, 30, 2000);
 
                 //scratch_atlas_tlc98z
                 Drawable drawable2 = getResources().getDrawable(R.mipmap.module_scratch_atlas_tlc98z);
                 ParticleEmitter emitter2 = new ParticleEmitter(LuckScratchListActivity.this, 1000, drawable2, 1500L, android.R.id.content)
                         .setSpeed(0.05f, 0.2f, -110, -140);
                 //粒子效果
-                ParticleRotateModifier particleRotateModifier1 = new ParticleRotateModifier(0.0f, 0.0f);
-                emitter2.modifiers.add(particleRotateModifier1);
-                ParticleScaleModifier particleScaleModifier1 = new ParticleScaleModifier(0f, 0f, 90, 90);
-                emitter2.modifiers.add(particleScaleModifier1);
+                emitter2.modifiers.add(new ParticleRotateModifier(0.0f, 0.0f));
+                emitter2.modifiers.add(new ParticleScaleModifier(0f, 0f, 90, 90));
                 //粒子爆炸开始
-                emitter2.burst(mWidth / 2, mHeight / 2, 10, 1500);
+                emitter2.burst(width / 2, height / 2, 10, 1500);
             }
 
             //刮开卡片,移除元素
@@ -699,7 +694,7 @@ public class LuckScratchListActivity extends BaseActivity implements View.OnClic
                 try {
                     // Saving right after removal keeps a scratched card from coming back if the
                     // page is recreated.
-                    ScratchPrefs.getInstance(LuckScratchListActivity.sActivity).saveObject(LuckScratchListActivity.sActivity, "sp_key_List_luckscratch_luckScratchListBeansList", mLuckScratchListBeansList);
+                    ScratchPrefs.getInstance(sActivity).saveObject(sActivity, "sp_key_List_luckscratch_luckScratchListBeansList", mLuckScratchListBeansList);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -806,8 +801,8 @@ public class LuckScratchListActivity extends BaseActivity implements View.OnClic
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Both the down and up events of the back key are consumed, so back never closes this
         // page.
-        boolean keyUp = event.getKeyCode() == KeyEvent.KEYCODE_BACK;
-        if (keyUp) {
+        boolean isBackKey = event.getKeyCode() == KeyEvent.KEYCODE_BACK;
+        if (isBackKey) {
             return true;
         } else {
             return super.dispatchKeyEvent(event);
@@ -932,8 +927,8 @@ public class LuckScratchListActivity extends BaseActivity implements View.OnClic
                     }
                     // The leading "0" before hours is always added, which fits because the
                     // countdown never exceeds 3 hours.
-                    StringBuffer oprationTime = new StringBuffer("0").append(hours).append(" : ").append(mBeforeMinute).append(minutes).append(" : ").append(mBeforeSecond).append(second);
-                    mTime_tv.setText(oprationTime.toString());
+                    StringBuffer timeText = new StringBuffer("0").append(hours).append(" : ").append(mBeforeMinute).append(minutes).append(" : ").append(mBeforeSecond).append(second);
+                    mTime_tv.setText(timeText.toString());
                 }
 
                 @Override
