@@ -41,9 +41,9 @@ import os.sdk.luckscratchsdk.R;
 import os.sdk.luckscratchsdk.ScratchGridAdapter;
 import os.sdk.luckscratchsdk.ScratchPrefs;
 import os.sdk.luckscratchsdk.bean.LuckScratchListDetailBean;
-import os.sdk.luckscratchsdk.customview.RoundRelativeLayout;
 import os.sdk.luckscratchsdk.customview.ScratchCardView;
 import os.sdk.luckscratchsdk.manager.LuckScratchMgr;
+import os.sdk.luckscratchsdk.service.MusicService;
 import os.sdk.luckscratchsdk.utils.LogUtil;
 
 /**
@@ -113,41 +113,33 @@ public class LuckScratchDetailActivity extends BaseActivity {
      */
     private void initLuckScratchs() {
         Random random = new Random();
-        // nextInt(100) gives 0..99, so the modulo changes nothing and the +1 yields 1..100.
-        int randomInt = random.nextInt(100) % (100) + 1;
+        // nextInt(100) gives 0..99, so the +1 yields 1..100.
+        int randomInt = random.nextInt(100) + 1;
         LogUtil.d(TAG,"randomInt："+randomInt);
         // With a balance of 100 or less the threshold is 0, so every card wins. Above 100 only
         // rolls 40..100 win, which is 61 of 100 outcomes.
         if (randomInt>=(mBalance <=100?0:40)){
             mIsPrize = true;
-            Float min = mMin;
-            Float max = mMax;
-            float random1 = (float) Math.random();
             // The amount is uniform in [min, max) and then divided by three. For example, min 3,
             // max 9 and a roll of 0.5 give 6, which becomes 2 before formatting.
-            float v = random1 * (max - min);
-            mScrapingCardBalance = v+min;
-            Float a = mScrapingCardBalance/3.0f;
-            mScrapingCardBalance = BalanceUtil.formatBalance(a);
+            mScrapingCardBalance = (float) Math.random() * (mMax - mMin) + mMin;
+            mScrapingCardBalance = BalanceUtil.formatBalance(mScrapingCardBalance / 3.0f);
             LogUtil.d(TAG,"scrapingCardBalance："+mScrapingCardBalance);
             // Type 2 is the single prize cell carrying the amount. Image cells below use type 1
             // with an amount of 0.
-            LuckScratchListDetailBean luckScratchListDetailBean = new LuckScratchListDetailBean(2, 0,mScrapingCardBalance);
-            luckScratchListDetailList.add(luckScratchListDetailBean);
+            luckScratchListDetailList.add(new LuckScratchListDetailBean(LuckScratchListDetailBean.TYPE_PRIZE, 0, mScrapingCardBalance));
         }else{
             mIsPrize = false;
         }
         int[] items = getImageList(getArrayId(LuckScratchDetailActivity.this, "img_"+mImageName + "_array"));
         for(int i=0;i<items.length;i++){
-            LuckScratchListDetailBean mLuckScratchListDetailBean = new LuckScratchListDetailBean(1, items[i],0f);
-            luckScratchListDetailList.add(mLuckScratchListDetailBean);
+            luckScratchListDetailList.add(new LuckScratchListDetailBean(1, items[i], 0f));
         }
         // Pads the list to nine cells for the 3x3 grid by repeating the second image. The array
         // must hold at least two entries whenever the list comes up short. A list already at nine
         // or more is not trimmed.
         while (luckScratchListDetailList.size() <9) {
-            LuckScratchListDetailBean mLuckScratchListDetailBean = new LuckScratchListDetailBean(1, items[1],0f);
-            luckScratchListDetailList.add(mLuckScratchListDetailBean);
+            luckScratchListDetailList.add(new LuckScratchListDetailBean(1, items[1], 0f));
         }
         // Shuffling places the prize cell, when there is one, at a random position in the grid.
         Collections.shuffle(luckScratchListDetailList);
@@ -206,12 +198,12 @@ public class LuckScratchDetailActivity extends BaseActivity {
     private int[] getImageList(int arrayId) {
         TypedArray typedArray = getResources().obtainTypedArray(arrayId);
         int length = typedArray.length();
-        int[] mImageResId = new int[length];
+        int[] imageResIds = new int[length];
         for (int i = 0; i < length; i++) {
-            mImageResId[i] = typedArray.getResourceId(i, 0);
+            imageResIds[i] = typedArray.getResourceId(i, 0);
         }
         typedArray.recycle();
-        return mImageResId;
+        return imageResIds;
     }
 
     /**
@@ -231,7 +223,6 @@ public class LuckScratchDetailActivity extends BaseActivity {
         mTitle_iv = findViewById(R.id.iv_title);
         mClose_iv = findViewById(R.id.iv_close);
         mBelow_rl = findViewById(R.id.below_rl);
-        RoundRelativeLayout rl_custom = findViewById(R.id.rl_custom);
         mScratchCardView = findViewById(R.id.scratchcareview);
         TextView tv_luckbalance = findViewById(R.id.tv_luckbalance);
         TextView tv_win = findViewById(R.id.tv_win);
@@ -241,7 +232,7 @@ public class LuckScratchDetailActivity extends BaseActivity {
 
         tv_luckbalance.setText(String.valueOf(mLuckBalance));
         Glide.with(LuckScratchDetailActivity.this).load(mImageId).into(mTitle_iv);
-        mClose_iv.setOnClickListener((v -> {finish();}));
+        mClose_iv.setOnClickListener(v -> finish());
         // Three columns, so the nine cells form a 3x3 grid.
         LinearLayoutManager layoutManager = new GridLayoutManager(LuckScratchDetailActivity.this, 3);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -268,7 +259,7 @@ public class LuckScratchDetailActivity extends BaseActivity {
                         LuckScratchMgr luckScratchMgr = LuckScratchMgr.getInstance(LuckScratchDetailActivity.this);
                         // Adds the won amount to the running balance kept in the manager.
                         luckScratchMgr.mLuckScratchBalance = luckScratchMgr.mLuckScratchBalance + mScrapingCardBalance;
-                        LogUtil.d(TAG,"complete : mScrapingCardBalance: "+String.valueOf(mScrapingCardBalance));
+                        LogUtil.d(TAG,"complete : mScrapingCardBalance: "+mScrapingCardBalance);
                         LogUtil.d(TAG,"complete : mBalance: "+LuckScratchMgr.getInstance(LuckScratchDetailActivity.this).mLuckScratchBalance);
                         Toast.makeText(LuckScratchDetailActivity.this, R.string.luckscratch_prize, Toast.LENGTH_SHORT).show();
                         valuesMap.put("prize", "money");
@@ -291,11 +282,10 @@ public class LuckScratchDetailActivity extends BaseActivity {
                     // it, the next event name would carry this suffix too.
                     AdEventNames.eventBuffer.delete(AdEventNames.gameName.length(), AdEventNames.eventBuffer.length());
                     af.trackEvent(LuckScratchDetailActivity.this, doneEventName, valuesMap);
-                    AppsFlyerLib af1 = AppsFlyerLib.getInstance();
                     String moneyEventName = AdEventNames.eventBuffer.append("_luck4_scratchmoney").toString();
                     AdEventNames.logEvent(moneyEventName);
                     AdEventNames.eventBuffer.delete(AdEventNames.gameName.length(), AdEventNames.eventBuffer.length());
-                    af1.trackEvent(LuckScratchDetailActivity.this, moneyEventName, null);
+                    af.trackEvent(LuckScratchDetailActivity.this, moneyEventName, null);
                     ScratchPrefs namePrefs = ScratchPrefs.getInstance(LuckScratchDetailActivity.this);
                     namePrefs.editor.putString("sp_key_string_luckscratch_finishedcardname", mImageName);
                     namePrefs.editor.commit();
@@ -326,12 +316,12 @@ public class LuckScratchDetailActivity extends BaseActivity {
     }
 
     /**
-     * Rocks between 0 and 20 degrees about the view's centre. The interpolator repeats CycleTimes
+     * Rocks between 0 and 20 degrees about the view's centre. The interpolator repeats cycleTimes
      * times within each 3-second run, and a repeat count of -1 loops forever.
      */
-    public static Animation shakeAnimation(int CycleTimes) {
+    public static Animation shakeAnimation(int cycleTimes) {
         Animation rotate = new RotateAnimation(0, 20, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-        rotate.setInterpolator(new CycleInterpolator(CycleTimes));
+        rotate.setInterpolator(new CycleInterpolator(cycleTimes));
         rotate.setRepeatCount(-1);
         rotate.setDuration(3000);
         return rotate;
@@ -339,12 +329,12 @@ public class LuckScratchDetailActivity extends BaseActivity {
 
     private void showUnLockDialog(Context context) {
         View showUnLockDialogView = LayoutInflater.from(this).inflate(R.layout.dialog_unlock, null);
-        Button falseBtn = (Button) showUnLockDialogView.findViewById(R.id.btn_unlock);
-        TextView trueBtn = (TextView) showUnLockDialogView.findViewById(R.id.tx_notnow);
+        Button unlockBtn = showUnLockDialogView.findViewById(R.id.btn_unlock);
+        TextView notNowBtn = showUnLockDialogView.findViewById(R.id.tx_notnow);
         ImageView unLockIv = showUnLockDialogView.findViewById(R.id.iv_unlock);
 
-        falseBtn.setTypeface(mTypeface);
-        trueBtn.setTypeface(mTypeface);
+        unlockBtn.setTypeface(mTypeface);
+        notNowBtn.setTypeface(mTypeface);
 
         unLockIv.setAnimation(shakeAnimation(6));
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setView(showUnLockDialogView);
@@ -353,8 +343,8 @@ public class LuckScratchDetailActivity extends BaseActivity {
         builder.setCancelable(false);
         mAlertDialog = builder.create();
         mAlertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        falseBtn.setOnClickListener(v -> onUnlockClick(v));
-        trueBtn.setOnClickListener(v -> onNotNowClick(v));
+        unlockBtn.setOnClickListener(this::onUnlockClick);
+        notNowBtn.setOnClickListener(this::onNotNowClick);
         mAlertDialog.show();
         AppsFlyerLib af = AppsFlyerLib.getInstance();
         String eventName = AdEventNames.eventBuffer.append("_luck4_unlockscratch_show").toString();
@@ -439,7 +429,7 @@ public class LuckScratchDetailActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         Intent intent = new Intent();
-        intent.putExtra("type",1);
+        intent.putExtra("type", MusicService.PLAY);
         intent.setAction("flag");
         // Broadcasts type 1 with action "flag" on every resume. onPause sends type 2 only when the
         // app has gone to the background.
@@ -452,7 +442,7 @@ public class LuckScratchDetailActivity extends BaseActivity {
         super.onPause();
         if (BalanceUtil.isAppInBackground(this)) {
             Intent intent = new Intent();
-            intent.putExtra("type",2);
+            intent.putExtra("type", MusicService.PAUSE);
             intent.setAction("flag");
             sendBroadcast(intent);
         }
