@@ -15,7 +15,7 @@ public class LuckScratchHandler extends Handler {
     public WeakReference<BaseActivity> activityRef;
 
     public LuckScratchHandler(BaseActivity activity) {
-        activityRef = new WeakReference<BaseActivity>(activity);
+        activityRef = new WeakReference<>(activity);
     }
 
     @Override

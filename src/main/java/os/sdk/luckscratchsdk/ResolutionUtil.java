@@ -44,15 +44,13 @@ public class ResolutionUtil {
         screenHeight = displayMetrics.heightPixels;
         scaledDensity = displayMetrics.scaledDensity;
 //计算缩放比例
-        double tempscale = (double) screenWidth / screenHeight;
-        BigDecimal b = new BigDecimal(tempscale);
-        double scale = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+        double scale = new BigDecimal((double) screenWidth / screenHeight).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
         //宽比高
-        widthScale = (float) screenWidth / WIDTH;
+        widthScale = screenWidth / WIDTH;
         if (0.56 == scale) {
             LogUtil.d("ResolutionUtil", "ResolutionUtil defaultscale: " + scale);
         }
-        heightScale = (float) screenHeight / HEIGHT;
+        heightScale = screenHeight / HEIGHT;
     }
 
     public int scaleWidth(float length) {

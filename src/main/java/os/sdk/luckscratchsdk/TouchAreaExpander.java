@@ -36,11 +36,11 @@ public final class TouchAreaExpander implements Runnable
         hitRect.bottom += expandBottom;
         hitRect.left -= expandLeft;
         hitRect.right += expandRight;
-        TouchDelegate touchDelagate = new TouchDelegate(hitRect, view);
+        TouchDelegate touchDelegate = new TouchDelegate(hitRect, view);
         // A parent holds one TouchDelegate, so this replaces any earlier one set on it.
-        if (View.class.isInstance(view.getParent()))
+        if (view.getParent() instanceof View)
         {
-            ((View) view.getParent()).setTouchDelegate(touchDelagate);
+            ((View) view.getParent()).setTouchDelegate(touchDelegate);
         }
     }
 

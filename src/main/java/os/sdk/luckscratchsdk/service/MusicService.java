@@ -47,7 +47,6 @@ public class MusicService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        sMediaPlayer = null;
         sMediaPlayer = new MediaPlayer();
 
         AssetManager assetManager = getResources().getAssets();
