@@ -83,12 +83,12 @@ public class LuckMgr {
         // The resulting URL has the form "<base>?attribution=A&packageName=P", with both values
         // appended as-is.
         if (NetworkUtil.isNetworkAvailable(mContext)) {
-            StringBuilder get_resource_url = new StringBuilder(OkHttpUtil.getInstance().get_Resource_url());
-            get_resource_url.append("?").append("attribution").append("=").append(AttributionHelper.getInstance(mContext).getAttribution());
-            get_resource_url.append("&").append("packageName").append("=").append(AppUtil.getPackageName(mContext));
-            String getMessage = get_resource_url.toString();
-            LogUtil.d(TAG, "getEventEntryRes:get_Resource_url: " + get_resource_url);
-            OkHttpUtil.getInstance().doGet(getMessage, new Callback() {
+            StringBuilder urlBuilder = new StringBuilder(OkHttpUtil.getInstance().get_Resource_url());
+            urlBuilder.append("?").append("attribution").append("=").append(AttributionHelper.getInstance(mContext).getAttribution());
+            urlBuilder.append("&").append("packageName").append("=").append(AppUtil.getPackageName(mContext));
+            String url = urlBuilder.toString();
+            LogUtil.d(TAG, "getEventEntryRes:get_Resource_url: " + urlBuilder);
+            OkHttpUtil.getInstance().doGet(url, new Callback() {
 
                 private void retryGetEventEntryRes() {
                     getEventEntryRes();
@@ -122,9 +122,9 @@ public class LuckMgr {
                     }
                     try {
                         // A response body can only be read once.
-                        String getMessage = response.body().string();
-                        LogUtil.d(TAG, "getEventEntryRes onResponse: getMessage--->" + getMessage);
-                        GetResourceUrlEntity getResourceUrlEntity = new Gson().fromJson(getMessage, GetResourceUrlEntity.class);
+                        String body = response.body().string();
+                        LogUtil.d(TAG, "getEventEntryRes onResponse: getMessage--->" + body);
+                        GetResourceUrlEntity getResourceUrlEntity = new Gson().fromJson(body, GetResourceUrlEntity.class);
                         // Only code 0 counts as success. Any other code produces no listener call
                         // at all.
                         if (getResourceUrlEntity != null && getResourceUrlEntity.getCode() == 0) {
@@ -185,7 +185,8 @@ public class LuckMgr {
             String appName;
             // isNull is true for a missing key or a JSON null; either way the name comes from
             // Utils.getAppName. A present value is lowercased, e.g. "MyGame" gives "mygame".
-            if ((LuckConfig.config = new JSONObject(json)).isNull("appName")) {
+            LuckConfig.config = new JSONObject(json);
+            if (LuckConfig.config.isNull("appName")) {
                 appName = Utils.getAppName(luckConfig.context);
             } else {
                 appName = LuckConfig.config.optString("appName", "").toLowerCase();
