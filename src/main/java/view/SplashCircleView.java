@@ -50,8 +50,8 @@ public class SplashCircleView {
      * Fallback so the splash closes after 15000 ms even if the animation never ends.
      */
     static void countDown() {
-        Timer tt = new Timer();
-        tt.schedule(new TimerTask() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // Timer tasks run on a background thread, so view changes are posted to the UI
@@ -63,7 +63,7 @@ public class SplashCircleView {
                     }
                 });
                 // The one task has run; cancelling lets the timer's thread end.
-                tt.cancel();
+                timer.cancel();
             }
         }, 15000);
     }
@@ -88,8 +88,8 @@ public class SplashCircleView {
         Log.i("SplashCircleView", "onUnityInited");
         unityInited = true;
         // Waits 500 ms, then hides only if a hide was already requested.
-        Timer tt = new Timer();
-        tt.schedule(new TimerTask() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 ActivityUtils.getMainActivity().runOnUiThread(new Runnable() {
@@ -100,14 +100,14 @@ public class SplashCircleView {
                         }
                     }
                 });
-                tt.cancel();
+                timer.cancel();
             }
         }, 500);
 
     }
 
     static void playAnimation() {
-        animationView = (LottieAnimationView) SdkActivity.activity.findViewById(R.id.splash_view);
+        animationView = SdkActivity.activity.findViewById(R.id.splash_view);
         animationView.playAnimation();
         animationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
