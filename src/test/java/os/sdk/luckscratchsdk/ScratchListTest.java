@@ -71,7 +71,7 @@ public class ScratchListTest extends ScratchTestBase {
     }
 
     @Test
-    public void j1_initReadsManifestMetaData() {
+    public void initReadsManifestMetaData() {
         AdEventNames.gameName = null;
         AdEventNames.eventBuffer = null;
         LuckScratchMgr.getInstance(app).instanceInithWithDelegate(true, closed::add);
@@ -86,7 +86,7 @@ public class ScratchListTest extends ScratchTestBase {
     }
 
     @Test
-    public void j1_initWithoutAppNameOrAnyMetaData() {
+    public void initWithoutAppNameOrAnyMetaData() {
         ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
         info.metaData.remove("appName");
         LuckScratchMgr.getInstance(app).instanceInithWithDelegate(true, closed::add);
@@ -100,7 +100,7 @@ public class ScratchListTest extends ScratchTestBase {
     }
 
     @Test
-    public void j2_showLuckScratchOnlyAfterInit() {
+    public void showLuckScratchOnlyAfterInit() {
         Context game = LuckScratchMgr.sInstance.mContext;
         LuckScratchMgr.sInstance = null;
         LuckScratchMgr m = LuckScratchMgr.getInstance(game);
@@ -117,7 +117,7 @@ public class ScratchListTest extends ScratchTestBase {
     }
 
     @Test
-    public void j3_listPageCardsSavedToolbarAndMusic() {
+    public void listPageCardsSavedToolbarAndMusic() {
         ActivityController<LuckScratchListActivity> c = openList(12.345f, 1f, 2f);
         LuckScratchListActivity a = c.get();
         List<LuckScratchListBean> first = cards(c);
@@ -142,7 +142,7 @@ public class ScratchListTest extends ScratchTestBase {
     }
 
     @Test
-    public void j6_emptyListCountdownRefillAndTomorrow() throws Exception {
+    public void emptyListCountdownRefillAndTomorrow() throws Exception {
         lastCardScratched();
         long t0 = System.currentTimeMillis();
         ActivityController<LuckScratchListActivity> c = open();
@@ -174,7 +174,7 @@ public class ScratchListTest extends ScratchTestBase {
     }
 
     @Test
-    public void j7_leaveDialogAndTotal() {
+    public void leaveDialogAndTotal() {
         ActivityController<LuckScratchListActivity> c = open();
         LuckScratchListActivity a = c.get();
         LuckScratchMgr.getInstance(app).mLuckScratchBalance = 7.5f;
@@ -198,7 +198,7 @@ public class ScratchListTest extends ScratchTestBase {
     }
 
     @Test
-    public void j10_flagBroadcastsDriveMusic() {
+    public void flagBroadcastsDriveMusic() {
         ActivityController<LuckScratchListActivity> c = open();
         Robolectric.buildService(MusicService.class).create();
         MediaPlayer p = MusicService.sMediaPlayer;
@@ -220,7 +220,7 @@ public class ScratchListTest extends ScratchTestBase {
     }
 
     @Test
-    public void j11_onDestoryLeavesNewInstanceUninitialised() {
+    public void onDestoryLeavesNewInstanceUninitialised() {
         LuckScratchMgr old = LuckScratchMgr.getInstance(app);
         old.onDestory();
         LuckScratchMgr m = LuckScratchMgr.getInstance(app);
