@@ -87,7 +87,7 @@ public class LuckMgr {
             urlBuilder.append("?").append("attribution").append("=").append(AttributionHelper.getInstance(mContext).getAttribution());
             urlBuilder.append("&").append("packageName").append("=").append(AppUtil.getPackageName(mContext));
             String url = urlBuilder.toString();
-            LogUtil.d(TAG, "getEventEntryRes:get_Resource_url: " + urlBuilder);
+            LogUtil.d(TAG, "getEventEntryRes:get_Resource_url: " + url);
             OkHttpUtil.getInstance().doGet(url, new Callback() {
 
                 private void retryGetEventEntryRes() {
